@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * of `mvn test`. The tests start the game through its launch and createSurface.
  */
 @RunWith(RobolectricTestRunner.class)
+// 1920x1080 px at mdpi, where the pictures keep their sizes; "large", as a phone's screen, since
+// Android opens no options panel on an xlarge one.
 @Config(qualifiers = "w1920dp-h1080dp-large-land")
 public class Launcher {
 	/** Starts MainActivity as the device would; its Ground has no surface yet. */
