@@ -264,9 +264,7 @@ public class GameJobsTest {
 			System.setSecurityManager(previous);
 		}
 		touch(1260, 792);
-		assertFalse(field(ground, "isEnd"));
-		assertEquals(7, (int) field(ground, "best"));
-		waitUntil("the new run goes on from 0", () -> ground.getResult() == 1);
+		assertANewRunAfterTheRecordOf7();
 	}
 
 	@Test
@@ -274,6 +272,10 @@ public class GameJobsTest {
 		launch();
 		endRunAt(7, railingAtTheRunner());
 		activity.init();
+		assertANewRunAfterTheRecordOf7();
+	}
+
+	private void assertANewRunAfterTheRecordOf7() throws InterruptedException {
 		assertFalse(field(ground, "isEnd"));
 		assertEquals(7, (int) field(ground, "best"));
 		waitUntil("the new run goes on from 0", () -> ground.getResult() == 1);
