@@ -128,8 +128,12 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 			public void surfaceCreated(SurfaceHolder holder) {
 				Log.v("_______________________________", "SurfaceView Created");
 				myHolder = getHolder();
-				thread = new Thread(Ground.this);
-				thread.start();
+				// The game loop runs on while the surface is gone, so a new surface starts a thread
+				// only when no loop runs.
+				if (thread == null || !thread.isAlive()) {
+					thread = new Thread(Ground.this);
+					thread.start();
+				}
 			}
 
 			@Override
@@ -169,8 +173,9 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 	}
 
 	private void redraw() {
+		Canvas canvas = null;
 		try {
-			Canvas canvas = myHolder.lockCanvas();
+			canvas = myHolder.lockCanvas();
 			Paint paint = new Paint();
 			if (canvas != null) {
 				// 清屏，绘制地面，绘制小人
@@ -285,11 +290,13 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 					canvas.drawText("距离:" + result + "m", Width / 2 - 250 * scale,
 							Height / 2, paint);
 				}
-				myHolder.unlockCanvasAndPost(canvas); // 结束锁定画图，并提交改变。
 			}
 
 		} catch (Exception e) {
 			Log.v("Ground++++++++++++=", "Draw failed");
+		} finally {
+			if (canvas != null)
+				myHolder.unlockCanvasAndPost(canvas); // 结束锁定画图，并提交改变。
 		}
 	}
 
@@ -331,8 +338,10 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 						}
 					}
 					// 删除过往障碍、飞镖和幽灵
-					delOlds();
-					delGhosts();
+					synchronized (myHolder) {
+						delOlds();
+						delGhosts();
+					}
 					// 是否撞到障碍或幽灵 游戏结束
 					if (isEnd()) {
 						end();
@@ -432,7 +441,12 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 				}
 			}
 		} catch (Exception e) {
-			Toast.makeText(getContext(), "Err", Toast.LENGTH_LONG).show();
+			post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(getContext(), "Err", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 
@@ -541,7 +555,9 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 							if (!isThrowing) {
 								Fly fly = new Fly((int) (rectF.left + rectF.right) / 2,
 										(int) (rectF.top * 0.65 + rectF.bottom) / 2);
-								flies.add(fly);
+								synchronized (myHolder) {
+									flies.add(fly);
+								}
 								playSound("fly", 0);
 								isThrowing = true;
 							}

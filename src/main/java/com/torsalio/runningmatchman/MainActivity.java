@@ -52,8 +52,8 @@ public class MainActivity extends Activity{
                 {
                 	try
                 	{
-                		// Cleared before release, so that onPause and onRestart skip the released
-                		// player.
+                		// Cleared before release, so that onPause, onRestart and onResume skip the
+                		// released player.
                 		isPlaying=false;
 	        	        mediaPlayer.stop();
 	    				mediaPlayer.reset();
@@ -68,8 +68,8 @@ public class MainActivity extends Activity{
                 	try
                 	{
                 		isPlaying=true;
-						// Starts a new player from the beginning. Only onRestart seeks back to a
-						// saved position.
+						// Starts a new player from the beginning. Only onRestart and onResume seek
+						// back to a saved position.
 						playMusic();
 					}catch(Exception e)
                 	{
@@ -96,11 +96,22 @@ public class MainActivity extends Activity{
 		ground.setPause();
 		if(isPlaying)
 		{
-			// The position is saved before release, so onRestart can seek back to it.
+			// The position is saved before release, so onRestart or onResume can seek back to it.
 			playingPosition= mediaPlayer.getCurrentPosition();
 			mediaPlayer.stop();
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			mediaPlayer=null;
+		}
+	}
+	public void onResume()
+	{
+		super.onResume();
+		// Paused without being stopped, onRestart is skipped, so the music is played on here.
+		if(isPlaying && mediaPlayer==null)
+		{
+			playMusic();
+			mediaPlayer.seekTo(playingPosition);
 		}
 	}
 	private void playMusic() {
@@ -111,8 +122,8 @@ public class MainActivity extends Activity{
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		float max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-		// 设置音量
-		mediaPlayer.setVolume(max/5, max/5);
+		// 设置音量: a fifth of the maximum, as the 0..1 fraction that setVolume takes
+		mediaPlayer.setVolume(max/5/max, max/5/max);
 		
 		mediaPlayer.start();
 	}

@@ -3,6 +3,7 @@ package com.torsalio.runningmatchman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.Window;
 
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The jobs of ../shared/JOBS.md as a player meets them: MainActivity started as Launcher starts
@@ -318,19 +321,36 @@ public class GameJobsTest {
 	@Test
 	public void leavingPausesTheRunAndComingBackPlaysTheMusicOnFromItsPosition() {
 		launch();
+		Launcher.createSurface(ground);
+		Thread game = field(ground, "thread");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 		MediaPlayer music = field(activity, "mediaPlayer");
 		int position = music.getCurrentPosition();
 		controller.pause().stop();
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(ground)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
 		assertTrue(field(ground, "isOnPause"));
 		assertEquals(State.END, shadowOf(music).getState());
 		controller.restart();
+		Launcher.createSurface(ground);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertSame("the same game thread goes on", game, field(ground, "thread"));
 		assertTrue(field(ground, "isOnPause"));
 		MediaPlayer again = field(activity, "mediaPlayer");
 		assertEquals(State.STARTED, shadowOf(again).getState());
 		assertTrue(position >= 1200);
 		assertEquals(position, again.getCurrentPosition());
+
+		// A dialog over the game pauses it without stopping it.
+		controller.resume().pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaPlayer afterDialog = field(activity, "mediaPlayer");
+		assertEquals(State.STARTED, shadowOf(afterDialog).getState());
+		assertEquals(position, afterDialog.getCurrentPosition());
+		controller.pause();
+		assertEquals(State.END, shadowOf(afterDialog).getState());
 	}
 
 	@Test
