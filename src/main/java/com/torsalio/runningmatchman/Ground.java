@@ -75,8 +75,8 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 	private float count = 5;
 	private boolean isEnd = false;
 	AudioManager audioManager;
-	float maxVolumn;
-	float volumn;
+	float maxVolume;
+	float volume;
 	private double moveTime = 2;
 	private double countResult;
 	private boolean isSoundOn = true;
@@ -111,8 +111,8 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 		super(context);
 		audioManager = (AudioManager) getContext().getSystemService(
 				Context.AUDIO_SERVICE);
-		maxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		volumn = maxVolumn;
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		volume = maxVolume;
 		sharedPreferences = getContext().getSharedPreferences("best", 0);
 		best = sharedPreferences.getInt("best", 0);
 
@@ -517,10 +517,10 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 
 					String str_temp;
 					if (isSoundOn) {
-						volumn = maxVolumn;
+						volume = maxVolume;
 						str_temp = "SoundOn";
 					} else {
-						volumn = 0;
+						volume = 0;
 						str_temp = "SoundOff";
 					}
 
@@ -596,7 +596,7 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 
 	private void playSound(String key, int num) {
 		// num is the loop count; 0 plays the sound once.
-		soundPool.play(soundMap.get(key), volumn, volumn, 1, num, 1);
+		soundPool.play(soundMap.get(key), volume, volume, 1, num, 1);
 	}
 
 	public void setPause() {

@@ -16,10 +16,10 @@ public class Ghost extends Trap{
 	{
 		setLength(0);
 	}
-	public Ghost(Point point,int lenth,int h)
+	public Ghost(Point point,int length,int h)
 	{
 		this.position=point;
-		setLength(lenth);
+		setLength(length);
 		setHeight(h);
 	}
 	@Override

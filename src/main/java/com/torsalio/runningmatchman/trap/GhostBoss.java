@@ -15,8 +15,8 @@ public class GhostBoss extends Ghost {
 	{
 		return blood<=0;
 	}
-	public GhostBoss(Point point, int lenth, int h) {
-		super(point, lenth, h);
+	public GhostBoss(Point point, int length, int h) {
+		super(point, length, h);
 	}
 	/**
 	 * Goes through Ghost.move, so both factors apply. For example, speed 10 becomes 11, then 13.

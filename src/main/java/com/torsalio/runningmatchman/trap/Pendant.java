@@ -21,10 +21,10 @@ public class Pendant extends Trap
 		this.height = height;
 	}
 
-	public Pendant(Point point, int lenth, int h)
+	public Pendant(Point point, int length, int h)
 	{
 		this.position = point;
-		setLength(lenth);
+		setLength(length);
 		setHeight(h);
 	}
 

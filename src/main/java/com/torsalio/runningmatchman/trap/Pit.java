@@ -7,10 +7,10 @@ public class Pit extends Trap{
 	{
 		setLength(0);
 	}
-	public Pit(Point point,int lenth)
+	public Pit(Point point,int length)
 	{
 		this.position=point;
-		setLength(lenth);
+		setLength(length);
 	}
 	@Override
 	public boolean isTrapped(Point pos,int width,int h) {

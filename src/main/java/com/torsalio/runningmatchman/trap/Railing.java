@@ -18,10 +18,10 @@ public class Railing extends Trap
 	{
 		this.height=height;
 	}
-	public Railing(Point point, int lenth, int h)
+	public Railing(Point point, int length, int h)
 	{
 		this.position=point;
-		setLength(lenth);
+		setLength(length);
 		setHeight(h);
 	}
 	@Override
