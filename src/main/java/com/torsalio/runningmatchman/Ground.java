@@ -198,10 +198,9 @@ public class Ground extends SurfaceView implements Runnable, View.OnTouchListene
 					Trap tempTrap = traps.get(i);
 					if (tempTrap instanceof Pit) {
 						paint.setColor(Color.WHITE);
-						Pit temp = (Pit) tempTrap;
-						canvas.drawRect(temp.getPosition().x,
-								temp.getPosition().y, temp.getPosition().x
-										+ temp.getLength(), Height, paint);
+						canvas.drawRect(tempTrap.getPosition().x,
+								tempTrap.getPosition().y, tempTrap.getPosition().x
+										+ tempTrap.getLength(), Height, paint);
 
 					} else if (tempTrap instanceof Railing) {
 						paint.setColor(Color.DKGRAY);
