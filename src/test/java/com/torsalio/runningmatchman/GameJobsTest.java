@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowSoundPool.Playback;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
- * The jobs of ../shared/JOBS.md as a player meets them: MainActivity started as Launcher starts
- * it, touches sent to Ground where the game draws its buttons on a 1920x1080 screen. A run is set
- * up by placing obstacles in the game's own lists before the game thread starts.
+ * What a player does in the game: MainActivity started as Launcher starts it, touches sent to
+ * Ground where the game draws its buttons on a 1920x1080 screen. A run is set up by placing
+ * obstacles in the game's own lists before the game thread starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-large-land")
