@@ -2,8 +2,6 @@ package com.torsalio.runningmatchman;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,12 +116,8 @@ public class MainActivity extends Activity{
 		// Every call creates a new player, so any earlier one must already be released.
 		mediaPlayer = MediaPlayer.create(this, R.raw.background);
 		mediaPlayer.setLooping(true);
-		// 取得最大音量
-		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-
-		// 设置音量: a fifth of the maximum, as the 0..1 fraction that setVolume takes
-		mediaPlayer.setVolume(max/5/max, max/5/max);
+		// 设置音量: a fifth of full volume, as the 0..1 fraction that setVolume takes
+		mediaPlayer.setVolume(0.2f, 0.2f);
 		
 		mediaPlayer.start();
 	}
